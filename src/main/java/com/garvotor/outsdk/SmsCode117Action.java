@@ -1,0 +1,19 @@
+package com.garvotor.outsdk;
+
+import com.garvotor.outsdk.register.view.RegisterSMS;
+
+/**
+ * 将状态码 117- 交给短信注册界面处理
+ */
+public final class SmsCode117Action implements ActionCallback {
+    final RegisterSMS smsView;
+
+    public SmsCode117Action(RegisterSMS smsView) {
+        this.smsView = smsView;
+    }
+
+    @Override
+    public final void run() {
+        RegisterSMS.handleStateCode(smsView, "117-");
+    }
+}
