@@ -51,7 +51,7 @@ public final class LoginTask {
         StringBuilder sb = new StringBuilder(
                 "https://openapi.vendor.example/oauth2/authorize.json?client_id=" + urlString).append("&response_type=code")
             .append("&redirect_uri=oob").append("&state=test_state111").append("&scope=basic")
-            .append("&version=" + "Qhopensdk-".concat(version)).append("&mid=" + HashUtils.hash(imei))
+            .append("&version=" + "Qhopensdk-".concat(version)).append("&mid=" + AppUtils.md5(imei))
             .append("&DChannel=" + channel).append("&display=mobile.cli_v1");
 
         List<BasicNameValuePair> paramList = new ArrayList<BasicNameValuePair>();
@@ -152,7 +152,7 @@ public final class LoginTask {
             sig += entries.get(i).getKey() + "=" + entries.get(i).getValue();
         }
 
-        String sign = HashUtils.hash(sig + "<sign-salt>");
+        String sign = AppUtils.md5(sig + "<sign-salt>");
 
         StringBuilder query = new StringBuilder();
         Iterator<String> keyIterator = params.keySet().iterator();
