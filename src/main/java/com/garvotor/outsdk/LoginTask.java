@@ -42,14 +42,13 @@ public final class LoginTask {
     private void startAuthorize(LoginCallback callback) {
         Logger.log();
 
-        // step 1
-        String urlString = this.intent == null ? "default" : this.intent.getStringExtra("app_key");
+        String appKey = this.intent == null ? "default" : this.intent.getStringExtra("app_key");
         String version = this.intent == null ? "default" : this.intent.getStringExtra("insdk_version");
         String channel = this.intent == null ? "default" : this.intent.getStringExtra("app_channel");
         String imei = (this.intent == null ? "default" : this.intent.getStringExtra("app_imei"));
 
         StringBuilder sb = new StringBuilder(
-                "https://openapi.vendor.example/oauth2/authorize.json?client_id=" + urlString).append("&response_type=code")
+                "https://openapi.vendor.example/oauth2/authorize.json?client_id=" + appKey).append("&response_type=code")
             .append("&redirect_uri=oob").append("&state=test_state111").append("&scope=basic")
             .append("&version=" + "Qhopensdk-".concat(version)).append("&mid=" + AppUtils.md5(imei))
             .append("&DChannel=" + channel).append("&display=mobile.cli_v1");
@@ -59,8 +58,6 @@ public final class LoginTask {
         paramList.add(new BasicNameValuePair("oauth2_login_type", LoginTask.oauth2LoginType));
 
         // 记录登录类型状态
-        Intent loginTypeIntent = this.intent;
-        Context loginTypeContext = context;
         StateParamStore loginTypeStore = StateParamStore.getInstance();
         String loginType = LoginTask.oauth2LoginType;
         if ("1".equals(loginType)) {
@@ -74,8 +71,6 @@ public final class LoginTask {
         }
 
         // 记录网络类型状态
-        Intent networkIntent = this.intent;
-        Context networkContext = context;
         StateParamStore networkStore = StateParamStore.getInstance();
         int networkType = AppUtils.getNetworkType(context);
         if (1 == networkType) {
@@ -117,7 +112,7 @@ public final class LoginTask {
      * @param callback
      */
     public final void login(LoginCallback callback) {
-        LoginRequestCallback newCallback = new LoginRequestCallback(this, callback);
+        LoginRequestCallback requestCallback = new LoginRequestCallback(this, callback);
 
         Logger.log();
         String version = intent == null ? "default" : intent.getStringExtra("insdk_version");
@@ -147,8 +142,7 @@ public final class LoginTask {
 
         // 计算sig
         String sig = "";
-        int i = 0;
-        for (; i < entries.size(); i++) {
+        for (int i = 0; i < entries.size(); i++) {
             sig += entries.get(i).getKey() + "=" + entries.get(i).getValue();
         }
 
@@ -160,12 +154,12 @@ public final class LoginTask {
         while (keyIterator.hasNext()) {
             String key = keyIterator.next();
             if (!key.startsWith("sc")) {
-                query.append("&" + key + "=" + (String) params.get(key));
+                query.append("&" + key + "=" + params.get(key));
             }
         }
 
         // 增加sc的编码操作
-        String scString = (String) params.get("sc");
+        String scString = params.get("sc");
         if (scString != null) {
             try {
                 scString = URLEncoder.encode(scString, "UTF-8");
@@ -177,9 +171,8 @@ public final class LoginTask {
 
         query.delete(0, 1);
 
-        StringBuilder signedQuery = query.append("&sig=" + sign);
-        StringBuilder urlBuilder = new StringBuilder("https://login.vendor.example/intf.php?");
-        new HttpPostTask(this).execute(urlBuilder.append(signedQuery.toString()).toString(), newCallback);
+        query.append("&sig=" + sign);
+        new HttpPostTask(this).execute("https://login.vendor.example/intf.php?" + query, requestCallback);
     }
 
     public final void setUsername(String username) {
