@@ -3,7 +3,6 @@ package com.garvotor.outsdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -11,7 +10,7 @@ import java.util.TreeMap;
  */
 public final class StateParamStore {
     private static StateParamStore instance;
-    private TreeMap stateMap = new TreeMap();
+    private TreeMap<String, Integer> stateMap = new TreeMap<String, Integer>();
 
     private StateParamStore() {
     }
@@ -23,16 +22,15 @@ public final class StateParamStore {
         return instance;
     }
 
-    private static TreeMap loadStateMap(Context context) {
+    private static TreeMap<String, Integer> loadStateMap(Context context) {
         String param = StateStorage.readStateInfo(context);
-        TreeMap oldMap = new TreeMap();
+        TreeMap<String, Integer> oldMap = new TreeMap<String, Integer>();
         if (param != null) {
             String[] states = param.split("\\|");
             if (states != null && states.length != 0) {
                 for (String st : states) {
                     String[] ary = st.split("-");
                     if (ary.length >= 2) {
-                        String stateInfo = "single state info = " + ary[0] + "-" + Integer.parseInt(ary[1]);
                         Logger.log();
                         oldMap.put(ary[0] + "-", Integer.parseInt(ary[1]));
                     }
@@ -41,25 +39,23 @@ public final class StateParamStore {
             }
         }
 
-        String paramInfo = "param toString = " + param;
         Logger.log();
-        String mapInfo = "oldMap toString = " + oldMap.toString();
         Logger.log();
         return oldMap;
     }
 
     public final synchronized void saveStates(Context context) {
         StringBuffer sb = new StringBuffer();
-        TreeMap oldMap = loadStateMap(context);
+        TreeMap<String, Integer> oldMap = loadStateMap(context);
         if (!this.stateMap.isEmpty()) {
-            for (String key : (Set<String>)this.stateMap.keySet()) {
-                int count = ((Integer)this.stateMap.get(key)).intValue();
-                int oldCount = oldMap.containsKey(key) ? ((Integer)oldMap.get(key)).intValue() : 0;
+            for (String key : this.stateMap.keySet()) {
+                int count = this.stateMap.get(key).intValue();
+                int oldCount = oldMap.containsKey(key) ? oldMap.get(key).intValue() : 0;
                 oldMap.put(key, Integer.valueOf(oldCount + count));
             }
 
-            for (String key : (Set<String>)oldMap.keySet()) {
-                int count = ((Integer) oldMap.get(key)).intValue();
+            for (String key : oldMap.keySet()) {
+                int count = oldMap.get(key).intValue();
                 if (sb.length() == 0) {
                     sb.append(key + count);
                 } else {
@@ -68,7 +64,6 @@ public final class StateParamStore {
             }
         }
 
-        String stateInfo = "state info = " + sb.toString();
         Logger.log();
         String state = sb.toString();
         if (!TextUtils.isEmpty(state)) {
@@ -103,7 +98,6 @@ public final class StateParamStore {
 
     public final void addCardStateFor(BankCardInfo bankCardInfo, boolean isDirectNet) {
         String bankCode = bankCardInfo.bankCode;
-        String bankInfo = "bank code = " + bankCode;
         Logger.log();
 
         if (isDirectNet && "360bi".equals(bankCode)) {
@@ -141,19 +135,18 @@ public final class StateParamStore {
         }
     }
 
-    public final void addChannelState(String chan) {
-        if ("MOBILE_ZFB".equals(chan)) {
+    public final void addChannelState(String channel) {
+        if ("MOBILE_ZFB".equals(channel)) {
             addStateParam("68-");
-        } else if ("360bi".equals(chan)) {
+        } else if ("360bi".equals(channel)) {
             addStateParam("71-");
-        } else if ("phonecard".equals(chan)) {
+        } else if ("phonecard".equals(channel)) {
             addStateParam("74-");
         }
     }
 
     public final void addCardStateOther(BankCardInfo bankCardInfo) {
         String bankCode = bankCardInfo.bankCode;
-        String bankInfo = "bank code = " + bankCode;
         Logger.log();
 
         if ("LT_CARD".equals(bankCode)) {
@@ -175,19 +168,18 @@ public final class StateParamStore {
         }
     }
 
-    public final void addChannelStateOther(String chan) {
-        if ("MOBILE_ZFB".equals(chan)) {
+    public final void addChannelStateOther(String channel) {
+        if ("MOBILE_ZFB".equals(channel)) {
             addStateParam("69-");
-        } else if ("360bi".equals(chan)) {
+        } else if ("360bi".equals(channel)) {
             addStateParam("72-");
-        } else if ("phonecard".equals(chan)) {
+        } else if ("phonecard".equals(channel)) {
             addStateParam("75-");
         }
     }
 
     public final void addCardStateThird(BankCardInfo bankCardInfo) {
         String bankCode = bankCardInfo.bankCode;
-        String bankInfo = "bank code = " + bankCode;
         Logger.log();
 
         if ("LT_CARD".equals(bankCode)) {
@@ -282,12 +274,11 @@ public final class StateParamStore {
 
     public final synchronized void addStateParam(String stateKey) {
         if (this.stateMap.containsKey(stateKey)) {
-            int count = ((Integer) this.stateMap.get(stateKey)).intValue();
+            int count = this.stateMap.get(stateKey).intValue();
             this.stateMap.put(stateKey, Integer.valueOf(count + 1));
         } else {
             this.stateMap.put(stateKey, Integer.valueOf(1));
         }
-        String mapInfo = "addStateParam: stateMap = " + this.stateMap.toString();
         Logger.log();
     }
 
