@@ -63,18 +63,18 @@ public final class AppUtils {
                     || subType == TelephonyManager.NETWORK_TYPE_CDMA || subType == TelephonyManager.NETWORK_TYPE_1xRTT) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (proxyHost != null && !proxyHost.equals("") && proxyPort != -1) {
-                    String simNumber = tm.getSimOperator();
+                    String simOperator = tm.getSimOperator();
                     // 移动
-                    if (simNumber != null && !simNumber.equals("") && (simNumber.equals("46000") ||
-                        simNumber.equals("46002") || simNumber.equals("46007"))) {
+                    if (simOperator != null && !simOperator.equals("") && (simOperator.equals("46000") ||
+                        simOperator.equals("46002") || simOperator.equals("46007"))) {
                         return 3;
                     }
                     // 联通
-                    if ("46001".equals(simNumber)) {
+                    if ("46001".equals(simOperator)) {
                         return 2;
                     }
                     // 电信
-                    if ("46003".equals(simNumber)) {
+                    if ("46003".equals(simOperator)) {
                         return 3;
                     }
                     return 3;
@@ -93,18 +93,18 @@ public final class AppUtils {
                     || subType == TelephonyManager.NETWORK_TYPE_HSPAP) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (proxyHost != null && !proxyHost.equals("") && proxyPort != -1) {
-                    String simNumber = tm.getSimOperator();
-                    if (simNumber != null && !simNumber.equals("")) {
+                    String simOperator = tm.getSimOperator();
+                    if (simOperator != null && !simOperator.equals("")) {
                         // 移动
-                        if (simNumber.equals("46000") || simNumber.equals("46002") || simNumber.equals("46007")) {
+                        if (simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46007")) {
                             return 3;
                         }
                         // 联通
-                        if (simNumber.equals("46001")) {
+                        if (simOperator.equals("46001")) {
                             return 2;
                         }
                         // 电信
-                        if (simNumber.equals("46003")) {
+                        if (simOperator.equals("46003")) {
                             return 3;
                         }
                         return 3;
@@ -126,9 +126,7 @@ public final class AppUtils {
      * @return
      */
     public static int dipToPx(Context context, float dipValue) {
-        String densityInfo = "density = " + context.getResources().getDisplayMetrics().density;
         Logger.log();
-        String densityDpiInfo = "densityDpi = " + context.getResources().getDisplayMetrics().densityDpi;
         Logger.log();
 
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,
@@ -182,14 +180,12 @@ public final class AppUtils {
             String key = it.next();
             String value = map.get(key);
 
-            String v = key + "=" + value;
             Logger.log();
 
             sb.append(value + "#");
         }
 
         sb.append(validString);
-        String sbInfo = "--> sb = " + sb.toString();
         Logger.log();
         try {
             return encodeUrlComponent(sb.toString()).toLowerCase();
@@ -264,7 +260,7 @@ public final class AppUtils {
         String result = "";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();
 
@@ -328,25 +324,25 @@ public final class AppUtils {
     /**
      * 抽取字符串中的数字
      *
-     * @param vs 原始串
+     * @param source 原始串
      * @return 数字，没有数字时为"0"
      */
-    public static String extractDigits(String vs) {
-        StringBuilder val = new StringBuilder();
-        int len = vs.length();
+    public static String extractDigits(String source) {
+        StringBuilder digits = new StringBuilder();
+        int len = source.length();
         for (int i = 0; i < len; i++) {
-            char ch = vs.charAt(i);
+            char ch = source.charAt(i);
             if (ch < '0' || ch > '9') {
                 // 剔除非数
                 continue;
             }
-            val.append(ch);
+            digits.append(ch);
         }
 
-        if (val.toString().length() <= 0) {
-            val.append("0");
+        if (digits.toString().length() <= 0) {
+            digits.append("0");
         }
-        return val.toString();
+        return digits.toString();
     }
 
     /**
@@ -405,11 +401,11 @@ public final class AppUtils {
 
         try {
             // 没有活动网络时，检查 eth0 是否处于 UP 状态
-            Process suProcess = Runtime.getRuntime().exec("ip addr");
+            Process process = Runtime.getRuntime().exec("ip addr");
 
-            DataInputStream os = new DataInputStream(suProcess.getInputStream());
+            DataInputStream input = new DataInputStream(process.getInputStream());
             String str = "";
-            while ((str = os.readLine()) != null) {
+            while ((str = input.readLine()) != null) {
                 if (str.contains("eth0:") && str.contains("state UP")) {
                     return true;
                 }
@@ -428,7 +424,6 @@ public final class AppUtils {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        String densityInfo = "MDpi = " + dm.densityDpi;
         Logger.log();
 
         if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
