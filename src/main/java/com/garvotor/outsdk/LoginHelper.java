@@ -1,7 +1,5 @@
 package com.garvotor.outsdk;
 
-import android.content.Context;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +18,7 @@ public final class LoginHelper {
     private final String version;
     private String cookie;
 
-    LoginHelper(Context context, String version) {
+    LoginHelper(String version) {
         this.version = version;
     }
 

@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public final class LoginHelperFactory {
     public static LoginHelper create(Context context, String version) {
-        return new LoginHelper(context, version);
+        return new LoginHelper(version);
     }
 }
