@@ -399,9 +399,10 @@ public final class AppUtils {
             return network.isAvailable();
         }
 
+        Process process = null;
         try {
             // 没有活动网络时，检查 eth0 是否处于 UP 状态
-            Process process = Runtime.getRuntime().exec("ip addr");
+            process = Runtime.getRuntime().exec("ip addr");
 
             DataInputStream input = new DataInputStream(process.getInputStream());
             String str = "";
@@ -412,6 +413,11 @@ public final class AppUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // 结束子进程，同时关闭它的输入流
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return false;

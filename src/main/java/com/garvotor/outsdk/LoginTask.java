@@ -154,7 +154,7 @@ public final class LoginTask {
         while (keyIterator.hasNext()) {
             String key = keyIterator.next();
             if (!key.startsWith("sc")) {
-                query.append("&" + key + "=" + params.get(key));
+                query.append("&" + key + "=" + UrlParamEncoder.encode(params.get(key)));
             }
         }
 

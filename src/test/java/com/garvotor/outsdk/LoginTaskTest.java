@@ -72,6 +72,16 @@ public class LoginTaskTest {
     }
 
     @Test
+    public void loginSendsUsernameWithPlusAndAmpersandIntact() throws Exception {
+        LoginTask task = newTask("secret");
+        task.setUsername("tom+jerry&co");
+        Result result = new Result();
+        task.login(result);
+        result.await();
+        assertTrue(result.success, result.success.contains("\"username\":\"tom+jerry&co\""));
+    }
+
+    @Test
     public void loginWithEmptyPasswordIsRefused() throws Exception {
         Result result = new Result();
         newTask("").login(result);
