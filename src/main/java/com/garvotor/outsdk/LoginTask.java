@@ -141,12 +141,12 @@ public final class LoginTask {
         Collections.sort(entries, new ParamComparator(this));
 
         // 计算sig
-        String sig = "";
+        String signSource = "";
         for (int i = 0; i < entries.size(); i++) {
-            sig += entries.get(i).getKey() + "=" + entries.get(i).getValue();
+            signSource += entries.get(i).getKey() + "=" + entries.get(i).getValue();
         }
 
-        String sign = AppUtils.md5(sig + "<sign-salt>");
+        String sign = AppUtils.md5(signSource + "<sign-salt>");
 
         StringBuilder query = new StringBuilder();
         Iterator<String> keyIterator = params.keySet().iterator();
