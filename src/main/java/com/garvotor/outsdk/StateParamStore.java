@@ -28,11 +28,11 @@ public final class StateParamStore {
         if (param != null) {
             String[] states = param.split("\\|");
             if (states != null && states.length != 0) {
-                for (String st : states) {
-                    String[] ary = st.split("-");
-                    if (ary.length >= 2) {
+                for (String state : states) {
+                    String[] keyAndCount = state.split("-");
+                    if (keyAndCount.length >= 2) {
                         Logger.log();
-                        oldMap.put(ary[0] + "-", Integer.parseInt(ary[1]));
+                        oldMap.put(keyAndCount[0] + "-", Integer.parseInt(keyAndCount[1]));
                     }
                 }
                 return oldMap;
